@@ -344,6 +344,10 @@ public class RedisClient {
      */
     public static <T> T byteToObject(Class clazz, byte[] bytes) {
         T obj = null;
+        // A null or empty array gives null.
+        if (bytes == null || bytes.length < 1) {
+            return null;
+        }
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         ObjectInputStream ois = null;
         try {
@@ -367,10 +371,6 @@ public class RedisClient {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
-        // An empty array makes the stream header read fail, and null is returned here.
-        if (bytes == null || bytes.length < 1) {
-            return null;
         }
         return obj;
     }
