@@ -163,9 +163,9 @@ public class RedisClient {
         }else if (org.apache.commons.lang3.StringUtils.isNotBlank(this.host)) {
             JedisPool jedisPool;
             if (org.apache.commons.lang3.StringUtils.isNotBlank(pass)) {
-                jedisPool = new JedisPool(config, this.host, port, TIMEOUT, pass, 0);
+                jedisPool = new JedisPool(config, this.host, port, TIMEOUT, pass, redisProperties.getDatabase());
             } else {
-                jedisPool = new JedisPool(config, this.host, port, TIMEOUT);
+                jedisPool = new JedisPool(config, this.host, port, TIMEOUT, null, redisProperties.getDatabase());
             }
             egovJedisClient = new JedisClient(jedisPool);
         }
@@ -321,6 +321,7 @@ public class RedisClient {
             bt = bos.toByteArray();
         } catch (Exception e) {
             LOGGER.error("", e);
+            throw new IllegalArgumentException("object cannot be serialized", e);
         } finally {
             try {
                 if (null != oos) {

@@ -13,8 +13,10 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import redis.clients.jedis.Jedis;
+
 /**
- * getInstance() with redis.properties naming the password server: every command, through JedisClient.
+ * getInstance() with redis.properties naming the password server and database 1: every command, through JedisClient.
  */
 public class RedisClientPasswordServerTest {
 
@@ -30,6 +32,11 @@ public class RedisClientPasswordServerTest {
     public void stringAndHashCommands() {
         client.set("s", "v");
         assertEquals("v", client.get("s"));
+        try (Jedis jedis = new Jedis("127.0.0.1", 16380)) {
+            jedis.auth("redispass");
+            jedis.select(1);
+            assertEquals("v", jedis.get("s"));
+        }
         client.del("s");
         assertNull(client.get("s"));
 
