@@ -92,7 +92,7 @@ public class RedisClient {
         config.setTestOnBorrow(jedisBootConfig.getTestOnBorrow() != null ? jedisBootConfig.getTestOnBorrow() : TEST_ON_BORROW);
 
         //集群模式
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(jedisBootConfig.getClusters())) {
+        if (StringUtils.isNotBlank(jedisBootConfig.getClusters())) {
             Set<HostAndPort> set = new HashSet<HostAndPort>();
             HostAndPort hp = null;
             List<String> nodes = Arrays.asList(jedisBootConfig.getClusters().split(","));
@@ -109,7 +109,7 @@ public class RedisClient {
                     }
                 }
             }
-            if (org.apache.commons.lang3.StringUtils.isNotBlank(pass)) {
+            if (StringUtils.isNotBlank(pass)) {
                 // The timeout value, or 5000 when null, is passed twice and is followed by the
                 // maxActive value. A password is passed only when it is non-blank.
                 egovJedisClient = new JedisClusterClient(set, jedisBootConfig.getTimeout() != null ? jedisBootConfig.getTimeout() : TIMEOUT,
@@ -120,9 +120,9 @@ public class RedisClient {
             }
         }
         //非集群模式
-        else if (org.apache.commons.lang3.StringUtils.isNotBlank(host)) {
+        else if (StringUtils.isNotBlank(host)) {
             JedisPool jedisPool;
-            if (org.apache.commons.lang3.StringUtils.isNotBlank(pass)) {
+            if (StringUtils.isNotBlank(pass)) {
                 // Single-node mode always uses the class TIMEOUT of 5000 ms and database index 0.
                 // jedisBootConfig.getTimeout() applies only to cluster mode.
                 jedisPool = new JedisPool(config, host, port, TIMEOUT, pass, 0);
@@ -160,9 +160,9 @@ public class RedisClient {
             // Cluster mode from the properties file uses only the node set. The pool config and
             // password built here are not passed.
             egovJedisClient = new JedisClusterClient(jedisClusterNodes);
-        }else if (org.apache.commons.lang3.StringUtils.isNotBlank(this.host)) {
+        }else if (StringUtils.isNotBlank(this.host)) {
             JedisPool jedisPool;
-            if (org.apache.commons.lang3.StringUtils.isNotBlank(pass)) {
+            if (StringUtils.isNotBlank(pass)) {
                 jedisPool = new JedisPool(config, this.host, port, TIMEOUT, pass, redisProperties.getDatabase());
             } else {
                 jedisPool = new JedisPool(config, this.host, port, TIMEOUT, null, redisProperties.getDatabase());
