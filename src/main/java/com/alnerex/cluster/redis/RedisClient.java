@@ -178,7 +178,7 @@ public class RedisClient {
      */
     public String get(String key) {
         EgovJedisClient jedisClient = egovJedisClient.getInstance();
-                try {
+        try {
             return jedisClient.get(key);
         } finally {
             jedisClient.close();
@@ -187,7 +187,7 @@ public class RedisClient {
 
     public void set(String key, String value) {
         EgovJedisClient jedisClient = egovJedisClient.getInstance();
-                try {
+        try {
             jedisClient.set(key, value);
         } finally {
             jedisClient.close();
@@ -198,7 +198,7 @@ public class RedisClient {
 
     public void del(String key) {
         EgovJedisClient jedisClient = egovJedisClient.getInstance();
-                try {
+        try {
             jedisClient.del(key);
         } finally {
             jedisClient.close();
@@ -208,7 +208,7 @@ public class RedisClient {
 
     public void hmset(String key, Map map) {
         EgovJedisClient jedisClient = egovJedisClient.getInstance();
-                try {
+        try {
             jedisClient.hmset(key, map);
         } finally {
             jedisClient.close();
@@ -218,7 +218,7 @@ public class RedisClient {
 
     public void hset(String key, String hKey, String value) {
         EgovJedisClient jedisClient = egovJedisClient.getInstance();
-                try {
+        try {
             jedisClient.hset(key, hKey, value);
         } finally {
             jedisClient.close();
@@ -231,7 +231,7 @@ public class RedisClient {
      */
     public void hset(String key, String hKey, byte[] value) {
         EgovJedisClient jedisClient = egovJedisClient.getInstance();
-                try {
+        try {
             jedisClient.hset(key.getBytes(), hKey.getBytes(), value);
         } finally {
             jedisClient.close();
@@ -245,7 +245,7 @@ public class RedisClient {
      */
     public byte[] hmgetByte(String key, String hkey) {
         EgovJedisClient jedisClient = egovJedisClient.getInstance();
-                try {
+        try {
             return jedisClient.hget(key.getBytes(), hkey.getBytes());
         } finally {
             jedisClient.close();
@@ -255,7 +255,7 @@ public class RedisClient {
 
     public Map<String, String> hgetAll(String key) {
         EgovJedisClient jedisClient = egovJedisClient.getInstance();
-                try {
+        try {
             return jedisClient.hgetAll(key);
         } finally {
             jedisClient.close();
@@ -265,7 +265,7 @@ public class RedisClient {
 
     public Map<byte[], byte[]> hgetAllByte(String key) {
         EgovJedisClient jedisClient = egovJedisClient.getInstance();
-                try {
+        try {
             return jedisClient.hgetAll(key.getBytes());
         } finally {
             jedisClient.close();
@@ -275,7 +275,7 @@ public class RedisClient {
 
     public List<String> hmget(String key, String... hkey) {
         EgovJedisClient jedisClient = egovJedisClient.getInstance();
-                try {
+        try {
             return jedisClient.hmget(key, hkey);
         } finally {
             jedisClient.close();
@@ -285,7 +285,7 @@ public class RedisClient {
 
     public void hdel(String key, String... hkey) {
         EgovJedisClient jedisClient = egovJedisClient.getInstance();
-                try {
+        try {
             jedisClient.hdel(key, hkey);
         } finally {
             jedisClient.close();
@@ -295,7 +295,7 @@ public class RedisClient {
 
     public String hget(String key, String field) {
         EgovJedisClient jedisClient = egovJedisClient.getInstance();
-                try {
+        try {
             return jedisClient.hget(key, field);
         } finally {
             jedisClient.close();
