@@ -26,6 +26,7 @@ import org.slf4j.LoggerFactory;
 import redis.clients.jedis.HostAndPort;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.Protocol;
 
 /**
  * Process-wide singleton. Connection settings are read only in the constructors, so the setters at
@@ -94,7 +95,6 @@ public class RedisClient {
         //集群模式
         if (StringUtils.isNotBlank(jedisBootConfig.getClusters())) {
             Set<HostAndPort> set = new HashSet<HostAndPort>();
-            HostAndPort hp = null;
             List<String> nodes = Arrays.asList(jedisBootConfig.getClusters().split(","));
             if (nodes != null && nodes.size() > 0) {
                 for (int i = 0; i < nodes.size(); i++) {
@@ -103,9 +103,8 @@ public class RedisClient {
                     // throws NumberFormatException. Whitespace is not trimmed.
                     String[] hostPort = nodes.get(i).split(":");
                     if (hostPort != null && hostPort.length > 0) {
-                        hp = new HostAndPort(hostPort[0], Integer.valueOf(hostPort[1]));
                         // Duplicate host:port entries collapse in the set.
-                        set.add(hp);
+                        set.add(new HostAndPort(hostPort[0], Integer.valueOf(hostPort[1])));
                     }
                 }
             }
@@ -125,7 +124,7 @@ public class RedisClient {
             if (StringUtils.isNotBlank(pass)) {
                 // Single-node mode always uses the class TIMEOUT of 5000 ms and database index 0.
                 // jedisBootConfig.getTimeout() applies only to cluster mode.
-                jedisPool = new JedisPool(config, host, port, TIMEOUT, pass, 0);
+                jedisPool = new JedisPool(config, host, port, TIMEOUT, pass, Protocol.DEFAULT_DATABASE);
             } else {
                 jedisPool = new JedisPool(config, host, port, TIMEOUT);
             }
@@ -149,11 +148,11 @@ public class RedisClient {
         // getCluster() is null when redis.properties was absent or empty, because the nested
         // objects are only created while properties are being applied.
         if (redisProperties.getCluster() != null && CollectionUtils.isNotEmpty(redisProperties.getCluster().getNodes())) {
-            Set jedisClusterNodes = new HashSet<HostAndPort>();
+            Set<HostAndPort> jedisClusterNodes = new HashSet<HostAndPort>();
             List<String> nodeList = redisProperties.getCluster().getNodes();
             LOGGER.error("new JedisClient cluster mode {}", JSONObject.toJSONString(nodeList));
-            for (String host : nodeList) {
-                String[] ipPort = host.split(":");
+            for (String node : nodeList) {
+                String[] ipPort = node.split(":");
                 // Entries must be host:port. A malformed entry throws out of the constructor.
                 jedisClusterNodes.add(new HostAndPort(ipPort[0], Integer.parseInt(ipPort[1])));
             }
@@ -311,7 +310,6 @@ public class RedisClient {
      * @return 字节数组
      */
     public static byte[] ObjToByte(Object obj) {
-        String st = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ObjectOutputStream oos = null;
         byte[] bt = {};
